@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing library: only the members that GooglePlayIABPlugin calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
