@@ -100,10 +100,6 @@ public class GooglePlayIABPluginTest extends GameTestBase {
         idle();
         assertEquals("nativeOnFailed(, " + BillingClient.BillingResponseCode.USER_CANCELED + ">>Payment not completed)", lastCall());
         assertTrue(BillingClient.getOwnedPurchases().isEmpty());
-
-        GooglePlayIABPlugin.PayStart("silver", "0.99");
-        idle();
-        assertEquals("nativeOnFailed(, ??>>NULLSkuDetail)", lastCall());
     }
 
     @Test

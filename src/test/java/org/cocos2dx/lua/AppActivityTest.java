@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Date;
+import java.util.List;
 
 import org.CyleTix.GooglePlayIABPlugin;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -34,7 +38,11 @@ public class AppActivityTest extends GameTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(NativeLog.CALLS.contains("onLoginResult(false, userCancel)"));
 
+        // The end stops the token tracker: a later login reaches no native callback.
         controller.pause().stop().destroy();
         assertNull(AppActivity.getInstance());
+        int calls = NativeLog.CALLS.size();
+        AccessToken.setCurrentAccessToken(new AccessToken("tok", "1001", List.of("email"), new Date(Long.MAX_VALUE)));
+        assertEquals(calls, NativeLog.CALLS.size());
     }
 }

@@ -64,11 +64,9 @@ public class FacebookManagerTest extends GameTestBase {
     @Test
     public void failedLoginIsReported() {
         startGame();
-        login("public_profile", Activity.RESULT_CANCELED);
         FacebookManager.login("public_profile");
         answer(Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
-        assertEquals(List.of("onLoginResult(false, userCancel)",
-                "onLoginResult(false, com.facebook.FacebookAuthorizationException: denied)"), NativeLog.CALLS.subList(1, 3));
+        assertEquals("onLoginResult(false, com.facebook.FacebookAuthorizationException: denied)", NativeLog.CALLS.get(1));
         assertFalse(FacebookManager.isLoggedIn());
     }
 

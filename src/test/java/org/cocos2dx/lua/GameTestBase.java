@@ -36,15 +36,14 @@ public abstract class GameTestBase {
         }
     }
 
-    protected AppActivity startGame() {
-        return startGame(null);
+    protected void startGame() {
+        startGame(null);
     }
 
-    protected AppActivity startGame(Intent launchIntent) {
+    protected void startGame(Intent launchIntent) {
         endGame();
         controller = Robolectric.buildActivity(AppActivity.class, launchIntent).setup();
         activity = controller.get();
-        return activity;
     }
 
     /** Runs what is queued on the main thread, which is also the stand-in engine's GL thread. */
