@@ -115,16 +115,16 @@ public class FacebookManager {
                         }
                     }
                 });
-        // Replacing an existing token, as after granting more permissions, reports permission
-        // granted. A first token reports login only if it is not expired. Removing the token
-        // (newToken null) reports nothing.
+        // Replacing an unexpired token, as after granting more permissions, reports permission
+        // granted. A first token, or one replacing an expired token, reports login only if it is
+        // not expired. Removing the token (newToken null) reports nothing.
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
-                if (oldToken != null && newToken != null) {
+                if (oldToken != null && !oldToken.isExpired() && newToken != null) {
                     onPermissionResult(true);
                 }
-                else if (oldToken == null && newToken != null) {
+                else if (newToken != null) {
                     if (!newToken.isExpired()) {
                         onLoginResult(true, "");
                     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +61,14 @@ public class FacebookManagerTest extends GameTestBase {
         FacebookManager.logout();
         assertFalse(FacebookManager.isLoggedIn());
         assertEquals("", FacebookManager.getUserId() + FacebookManager.getCurrentAccessToken() + FacebookManager.getPermissionList());
+    }
+
+    @Test
+    public void loginOverExpiredCachedTokenIsReportedAsLogin() {
+        AccessToken.setCurrentAccessToken(new AccessToken("old", "1001", List.of("public_profile"), new Date(0)));
+        startGame();
+        login("public_profile", Activity.RESULT_OK);
+        assertEquals(List.of("onLoginResult(true, )"), NativeLog.CALLS.subList(1, NativeLog.CALLS.size()));
     }
 
     @Test
