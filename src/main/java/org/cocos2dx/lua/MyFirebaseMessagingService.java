@@ -43,7 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static String deviceToken = "";
 
     /**
-     * The token is fetched asynchronously; getDeviceToken() returns "" until the fetch succeeds.
+     * The token is fetched asynchronously; getDeviceToken() returns "" until the fetch succeeds
+     * or a refreshed token arrives.
      */
     public static void init()
     {
@@ -52,16 +53,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
                     Log.w(TAG, "Fetching FCM registration token failed", task.getException());
-                    return;
+                } else {
+                    // Get new FCM registration token
+                    deviceToken = task.getResult();
+
+                    // Log token
+                    Log.d(TAG, deviceToken);
                 }
-                // Get new FCM registration token
-                deviceToken = task.getResult();
 
-                // Log token
-                Log.d(TAG, deviceToken);
-
-                // The channel is only created on API 26 and above, and only after a successful
-                // token fetch.
+                // The channel is only created on API 26 and above, whether or not the token
+                // fetch succeeded.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     				AppActivity activity = AppActivity.getInstance();
                     NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -116,6 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
+        deviceToken = token;
 
         // Every token refresh resubscribes to the "All" topic.
         subscribeToTopic("All");
