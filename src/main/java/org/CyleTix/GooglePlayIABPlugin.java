@@ -40,7 +40,7 @@ public class GooglePlayIABPlugin
 	private Activity mActivity;
 
 	private BillingClient billingClient;
-	private boolean billingStepupFinished = false;
+	private boolean billingSetupFinished = false;
 	private boolean isBillingConnecting = false;
 
 	private Map<String, SkuDetails> skusWithSkuDetails = new HashMap<>();
@@ -78,7 +78,7 @@ public class GooglePlayIABPlugin
 			// The BillingClient is ready. You can query purchases here.
 			Log.d(TAG, "onBillingSetupFinished");
 			// Must be set before querySkuDetails, which returns early while this flag is false.
-			billingStepupFinished = true;
+			billingSetupFinished = true;
 			isBillingConnecting = false;
 			querySkuDetails();
 			queryPurchases();
@@ -91,7 +91,7 @@ public class GooglePlayIABPlugin
 		// Google Play by calling the startConnection() method.
 		Log.d(TAG, "onBillingServiceDisconnected");
 		// Clearing both flags makes the next ReqItemInfo start a new connection.
-		billingStepupFinished = false;
+		billingSetupFinished = false;
 		isBillingConnecting = false;
 	}
 
@@ -129,7 +129,7 @@ public class GooglePlayIABPlugin
 	}
 
 	private void querySkuDetails() {
-		if (querySkuList == null || !billingStepupFinished) {
+		if (querySkuList == null || !billingSetupFinished) {
 			return;
 		}
 		// 既に取得済み
@@ -236,7 +236,7 @@ public class GooglePlayIABPlugin
 		// A call made while connecting or ready only records the IDs and queries. Any other call
 		// starts a connection and leaves querySkuList as it was, so the setup callback queries
 		// with the previously stored list, or skips details if there is none.
-		if (sInstance.isBillingConnecting || (sInstance.billingStepupFinished && sInstance.billingClient.isReady()) ) {
+		if (sInstance.isBillingConnecting || (sInstance.billingSetupFinished && sInstance.billingClient.isReady()) ) {
 			// Splits on a single space, so "a  b" gives ["a", "", "b"] with an empty ID in the
 			// middle.
 			List<String> skuList = Arrays.asList(strItemIDList.split(" "));
